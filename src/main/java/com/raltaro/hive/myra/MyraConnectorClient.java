@@ -74,6 +74,7 @@ public class MyraConnectorClient extends IoHandlerAdapter implements MyraConnect
 
 	private void reconnect() throws Exception {
 		logger.info("try to connect or reconnect client connection to " + ip + ":" + port);
+		disconnect();
 		connector = new NioSocketConnector();
 		connector.setConnectTimeoutMillis(connectTimeout);
 		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new MyraConnectorTelegramCodecFilter()));

@@ -57,6 +57,10 @@ public class MyraConnectorServer extends IoHandlerAdapter implements MyraConnect
 							throw new RuntimeException(e);
 						}
 					}
+					// without a positive reconnect rate the server binds once, so a bound server ends the thread
+					if (reconnectRate < 1) {
+						break;
+					}
 					try { Thread.sleep(reconnectRate); } catch (Exception e) {}
 				}
 			}
@@ -79,6 +83,7 @@ public class MyraConnectorServer extends IoHandlerAdapter implements MyraConnect
 	
 	private void reconnect() throws Exception {
 		logger.info("try to connect or reconnect server at port " + port);
+		disconnect();
 		acceptor = new NioSocketAcceptor();
 		acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(new MyraConnectorTelegramCodecFilter()));
 		acceptor.setHandler(this);

@@ -27,8 +27,8 @@ public class MyraConnectorTelegramDecoder extends CumulativeProtocolDecoder {
 				return true;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
+			// the codec filter drops the buffered bytes and reports the failure to the connector
+			throw e;
 		}
 		return false;
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -14,6 +15,8 @@ import java.util.function.BooleanSupplier;
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecSession;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
 import org.junit.Test;
 
 public class MyraConnectorTest {
@@ -85,6 +88,14 @@ public class MyraConnectorTest {
 			assertTrue(atServer.events.contains("sent " + status));
 			client.stop();
 			await(() -> atServer.events.contains("disconnect"));
+			// a bad length prefix is dropped, so the next telegram still arrives
+			try (Socket peer = new Socket(InetAddress.getLoopbackAddress(), port)) {
+				peer.setTcpNoDelay(true);
+				peer.getOutputStream().write(new byte[] {-1, -1, -1, -1});
+				Thread.sleep(200);
+				peer.getOutputStream().write(new byte[] {0, 0, 0, 2, '{', '}'});
+				await(() -> atServer.events.contains("received {}"));
+			}
 		} finally {
 			client.stop();
 			server.stop();
@@ -104,9 +115,37 @@ public class MyraConnectorTest {
 			server.start();
 			await(client::isConnected);
 			assertTrue(client.sendMessage("{}"));
+			NioSocketConnector dropped = client.getConnector();
+			server.getAcceptor().getManagedSessions().values().forEach(IoSession::closeNow);
+			await(() -> client.isConnected() && client.getConnector() != dropped);
+			assertTrue(dropped.isDisposed());
 		} finally {
 			client.stop();
 			server.stop();
+		}
+	}
+
+	@Test
+	public void serverRetriesBindUntilPortIsFree() throws Exception {
+		int port = freePort();
+		MyraConnectorServer server = new MyraConnectorServer("controller", port, 100);
+		MyraConnectorServer once = new MyraConnectorServer("once", freePort());
+		try {
+			try (ServerSocket taken = new ServerSocket(port)) {
+				server.start();
+				await(() -> server.getAcceptor() != null);
+				NioSocketAcceptor failed = server.getAcceptor();
+				await(() -> server.getAcceptor() != null && server.getAcceptor() != failed);
+				assertTrue(failed.isDisposed());
+			}
+			await(server::isActive);
+			// without a reconnect rate the server binds once and its thread ends
+			once.start();
+			await(once::isActive);
+			await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals(once.toString())));
+		} finally {
+			server.stop();
+			once.stop();
 		}
 	}
 
