@@ -28,7 +28,7 @@ public class MyraTelegramStatus extends MyraTelegram {
 	/**
 	 * Defaults to STATUS, but the setter can overwrite it, so the value may not match this class.
 	 */
-	protected String telegramType = "STATUS";
+	protected String telegramType = STATUS;
 	/**
 	 * Milliseconds since the epoch, taken when the object is built rather than when it is sent.
 	 */
