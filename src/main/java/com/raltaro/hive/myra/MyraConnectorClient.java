@@ -182,8 +182,7 @@ public class MyraConnectorClient extends IoHandlerAdapter implements MyraConnect
 
 	@Override
 	public void messageSent(IoSession session, Object message) throws Exception {
-		String msg = (String)message;
-		logger.info("message sent to client connection " + ip + ":" + port + ": " + msg);
+		logger.info("message sent to client connection " + ip + ":" + port + ": " + message);
 	}
 
 	

@@ -182,8 +182,7 @@ public class MyraConnectorServer extends IoHandlerAdapter implements MyraConnect
 
 	@Override
 	public void messageSent(IoSession session, Object message) throws Exception {
-		String msg = (String)message;
-		logger.info("message sent at port " + port + ": " + msg);
+		logger.info("message sent at port " + port + ": " + message);
 	}
 	
 	
